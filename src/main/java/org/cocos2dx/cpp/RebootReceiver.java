@@ -17,11 +17,9 @@ public class RebootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.d("debug", "RebootReceiver Started");
-        Calendar c = Calendar.getInstance();
-        // Despite its name, this holds wall-clock milliseconds, the same unit as the stored
-        // DailyRewardTime values it is compared with.
-        long seconds = c.getTime().getTime();
-        Log.d("debug", "Alarm cTime : "+seconds);
+        // Wall-clock milliseconds, the unit of the stored DailyRewardTime values.
+        long nowMillis = Calendar.getInstance().getTime().getTime();
+        Log.d("debug", "Alarm cTime : "+nowMillis);
 
         String i_id;
         // Re-schedules the stored reward notifications that are still in the future
@@ -34,7 +32,7 @@ public class RebootReceiver extends BroadcastReceiver {
 
                 // A missing key reads as 0 and is skipped, as is any time at or before now.
                 if (alarmTime > 0) {
-                    if ((alarmTime - seconds) > 0) {
+                    if ((alarmTime - nowMillis) > 0) {
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
@@ -52,7 +50,7 @@ public class RebootReceiver extends BroadcastReceiver {
                         // own alarm. A repeat for the same slot replaces the extras.
                         PendingIntent broadcast = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // Whole seconds only. A 90,500 ms gap becomes 90 s.
-                        int alarmAfterNsec = (int) ((alarmTime - seconds) / 1000);
+                        int alarmAfterNsec = (int) ((alarmTime - nowMillis) / 1000);
                         Calendar cal = Calendar.getInstance();
                         cal.add(Calendar.SECOND, alarmAfterNsec);
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
