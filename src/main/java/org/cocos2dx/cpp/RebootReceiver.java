@@ -25,7 +25,7 @@ public class RebootReceiver extends BroadcastReceiver {
         // Re-schedules the stored reward notifications that are still in the future
         for(int i=80;i<129;i++) {
             i_id = String.valueOf(i);
-            SharedPreferences settings = context.getSharedPreferences ("SquidsInkPrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences ("SquidsInkPrefsFile", Context.MODE_PRIVATE);
             long alarmTime = settings.getLong("DailyRewardTime"+i_id, 0);
             Log.d("debug","DailyRewardTime"+i_id);
             Log.d("debug","Alarm tiem "+i_id+" : "+alarmTime);

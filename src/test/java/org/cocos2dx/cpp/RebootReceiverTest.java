@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -34,7 +35,7 @@ public class RebootReceiverTest {
     // Stores slot 80 with its own title and text, slot 128 without them, slot 100 in the past
     // and slot 129 outside the range, then delivers BOOT_COMPLETED as the device does.
     private ShadowAlarmManager reboot() {
-        app.getSharedPreferences("SquidsInkPrefsFile", 0).edit()
+        app.getSharedPreferences("SquidsInkPrefsFile", Context.MODE_PRIVATE).edit()
                 .putLong("DailyRewardTime80", chestTime)
                 .putString("DailyRewardTitle80", "Chest")
                 .putString("DailyRewardDisc80", "Open it")
